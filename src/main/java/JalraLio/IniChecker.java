@@ -28,11 +28,11 @@ public class IniChecker
     static final String COPYRIGHT_BY = new String(COPYRIGHT.concat(" by ").concat(COMP_NAME));
     static final String INI_NAME = new String("jalralio.ini");
     /**
-     * Built from INI_NAME by upper-casing the first and fourth characters, "t"+"ca"+"o"+"stq.ini"
-     * becoming "T"+"ca"+"O"+"stq.ini", which gives "JalraLio.ini". The file searches try this
+     * Built from INI_NAME by upper-casing the first and sixth characters, "j"+"alra"+"l"+"io.ini"
+     * becoming "J"+"alra"+"L"+"io.ini", which gives "JalraLio.ini". The file searches try this
      * spelling second, for case-sensitive file systems.
      */
-    static final String INI_NAME_2 = new String(INI_NAME.substring(0,1).toUpperCase().concat(INI_NAME.substring(1,3)).concat(INI_NAME.substring(3,4).toUpperCase()).concat(INI_NAME.substring(4)));
+    static final String INI_NAME_2 = new String(INI_NAME.substring(0,1).toUpperCase().concat(INI_NAME.substring(1,5)).concat(INI_NAME.substring(5,6).toUpperCase()).concat(INI_NAME.substring(6)));
     /**
      * Third spelling tried, "JALRALIO.INI"; it is used only when no explicit file name was given.
      */
@@ -399,9 +399,9 @@ public class IniChecker
               {
                   if(szFullIniName.endsWith("JalraLio.jar"))
                   {
-                      // 11 is the length of "JalraLio.jar". For example "C:\app\TcaOstq.jar"
-                      // becomes "C:/app/", so the file is looked for next to the jar.
-                      szFullIniName = szFullIniName.substring(0, szFullIniName.length() - 11);
+                      // Cuts the jar's name, so "C:/app/JalraLio.jar" becomes "C:/app/" and the
+                      // file is looked for next to the jar.
+                      szFullIniName = szFullIniName.substring(0, szFullIniName.length() - "JalraLio.jar".length());
                   }
                   
                   if(szFullIniName.endsWith("/") == false)
