@@ -417,6 +417,7 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
 
    int DoJdbc(SRVPRB SrvPrb)
    {
+      m_JdbcInfo.szDriverMessage = "";				// No message from an earlier request
       try
       {
          switch (SrvPrb.SrvFunction)
@@ -495,7 +496,7 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
             m_JdbcInfo.GetDriverName(szRequestParameter);// Get JDBC driver name from parameter
             m_JdbcInfo.GetConnectUrl(szRequestParameter);// Get connect URL from parameter
             m_JdbcInfo.GetCcsIds(szRequestParameter);// Get coded character set ids from parameter
-            if (m_JdbcInfo.szSql[m_JdbcInfo.nRqId].length() != 0) m_JdbcInfo.szSql[m_JdbcInfo.nRqId] = "";// Reset any previous content
+            if (m_JdbcInfo.szSql[m_JdbcInfo.nRqId] == null || m_JdbcInfo.szSql[m_JdbcInfo.nRqId].length() != 0) m_JdbcInfo.szSql[m_JdbcInfo.nRqId] = "";// Reset any previous content
             m_JdbcInfo.GetSqlStatement(szRequestParameter, szRequestData, m_bRequestData);// Get SQL statement and input parameters
             
             // Log request info
@@ -580,7 +581,7 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
             }
 
 				// Prepare the statement
-            if (m_JdbcInfo.statement[m_JdbcInfo.nRqId] != null && m_JdbcInfo.szSqlSave[m_JdbcInfo.nRqId].length() != 0 && !m_JdbcInfo.szSqlSave[m_JdbcInfo.nRqId].equals(m_JdbcInfo.szSql[m_JdbcInfo.nRqId])) // If previously prepared SQL statement is different
+            if (m_JdbcInfo.statement[m_JdbcInfo.nRqId] != null && (m_JdbcInfo.szSqlSave[m_JdbcInfo.nRqId] == null || m_JdbcInfo.szSqlSave[m_JdbcInfo.nRqId].length() != 0 && !m_JdbcInfo.szSqlSave[m_JdbcInfo.nRqId].equals(m_JdbcInfo.szSql[m_JdbcInfo.nRqId]))) // If previously prepared SQL statement is unknown or different
             {			// close previous statement
                try
                {
@@ -772,7 +773,7 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
              SrvPrb.InitPrb((bEOF ? TCA_INFO_EOF : 0), (short)(m_lRepliedParmLength & 0xffff), (short)(m_lRepliedDataLength & 0xffff));
              if (bEOF)
              {	// If no more rows available, free query statement
-                if (m_JdbcInfo.szSql[m_JdbcInfo.nRqId].length() != 0)
+                if (m_JdbcInfo.szSql[m_JdbcInfo.nRqId] != null && m_JdbcInfo.szSql[m_JdbcInfo.nRqId].length() != 0)
                 {
                    m_JdbcInfo.szSql[m_JdbcInfo.nRqId] = null;
                 }
@@ -1385,7 +1386,6 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
          							if (bBytes == null)
          							{
          								vfh.byteFlags |= 0x80;									// Set null indicator bit
-         								nTempData -= 6;										// Reset tempdata pointer
                      				nTempData++;
          								vfh.ConvertToCharArray(cTempData, vfh.sOwnOffset);
             				         LogPrintln(3, "Binary: null");
@@ -1412,7 +1412,6 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
          							if (bBytes == null)
          							{
          								vfh.byteFlags |= 0x80;									// Set null indicator bit
-         								nTempData -= 6;										// Reset tempdata pointer
                      				nTempData++;
          								vfh.ConvertToCharArray(cTempData, vfh.sOwnOffset);
             				         LogPrintln(3, "VarBinary/LongVarBinary: null");

@@ -3,7 +3,6 @@ package JalraLio;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.ServerSocket;
@@ -18,6 +17,8 @@ import javax.net.ssl.TrustManagerFactory;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import stubs.HostClient;
 
 /**
  * The server's own jobs: -start, -status, -setoption, -stop, the console stop, MaxClients and
@@ -141,16 +142,10 @@ class ServerTest
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(null, trust.getTrustManagers(), null);
 
-        try (Socket client = context.getSocketFactory().createSocket("localhost", m_Server.m_nPort))
+        try (HostClient host = new HostClient(context.getSocketFactory().createSocket("localhost", m_Server.m_nPort)))
         {
-            byte[] bLogon = new byte[64];
-            bLogon[3] = 64;                                     // header length
-            bLogon[19] = ServerThread.TCA_CHCMD_LOGON;
-            client.getOutputStream().write(bLogon);
-
-            byte[] bReply = new byte[64];
-            new DataInputStream(client.getInputStream()).readFully(bReply);
-            assertEquals(64, bReply[3]);
+            host.Send(HostClient.LOGON, 0, "", null);
+            assertEquals(0, host.m_nRc);
         }
     }
 }
