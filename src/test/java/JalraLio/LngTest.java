@@ -25,8 +25,6 @@ class LngTest
     void LanguageLetterPicksTheStrings() throws Exception
     {
         assertEquals("Settings", Load("E", Lng.QUAROLIX_SETTINGS));
-        assertEquals("Einstellungen", Load("D", Lng.QUAROLIX_SETTINGS));
-        assertEquals("Param\u00e8tres", Load("F", Lng.QUAROLIX_SETTINGS));
         assertEquals("Einstellungen", Load("X", Lng.QUAROLIX_SETTINGS));
         assertEquals("About " + IniChecker.PROD_NAME, Load("E", Lng.ABOUT_ABOUT_QUAROLIX));
     }

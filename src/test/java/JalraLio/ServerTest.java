@@ -102,7 +102,6 @@ class ServerTest
     void ConsoleStopsTheServer() throws Exception
     {
         StartServer("");
-        Thread.sleep(1200);
         m_Server.Type("s");
         assertTrue(m_Server.WaitFor("Really terminating the server"));
         m_Server.Type("y");
