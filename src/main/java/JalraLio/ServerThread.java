@@ -478,6 +478,7 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
 	         	catch (SQLException e) {}
 	         	m_JdbcInfo.statement[m_JdbcInfo.nRqId] = null;
          	}
+         	m_JdbcInfo.nSaveRowBufferBytes[m_JdbcInfo.nRqId] = 0;	// Drop a row kept for the ended browse
             SrvPrb.InitPrb(0, (short)0 , (short)0);
             return 0;
          }

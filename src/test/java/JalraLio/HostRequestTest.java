@@ -143,6 +143,12 @@ class HostRequestTest
             assertEquals(0, host.m_nRc);
             host.Send(HostClient.SERVREQ, HostClient.SRV_ENDBR, szParm, null);
             assertEquals(0, host.m_nRc);
+
+            // the row kept from the ended browse is not answered with the next statement
+            host.Query(szParm, "SELECT NAME FROM T WHERE ID = 7");
+            assertEquals(List.of("n7"), host.m_Rows);
+
+            host.Send(HostClient.SERVREQ, HostClient.SRV_ENDBR, szParm, null);
             host.Send(HostClient.SERVREQ, HostClient.SRV_READN, szParm, null);
             assertEquals(TCA_JDBC_ERROR, host.m_nRc);
         }
