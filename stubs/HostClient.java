@@ -5,6 +5,8 @@
  * decoded as a host would. JDK classes only, so the one file runs as it is:
  *
  *   java stubs/HostClient.java PORT "PARAMETERS" "SQL" ["SQL" ...]
+ *
+ * With the javax.net.ssl.trustStore property set it talks SSL.
  */
 package stubs;
 
@@ -19,6 +21,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.net.ssl.SSLSocketFactory;
 
 public class HostClient implements AutoCloseable
 {
@@ -51,7 +55,8 @@ public class HostClient implements AutoCloseable
 
     public HostClient(int nPort) throws IOException
     {
-        this(new Socket("localhost", nPort));
+        this(System.getProperty("javax.net.ssl.trustStore") == null ? new Socket("localhost", nPort)
+            : SSLSocketFactory.getDefault().createSocket("localhost", nPort));
     }
 
     /**

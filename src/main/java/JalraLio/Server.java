@@ -7,6 +7,9 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.Socket;
 
+import javax.net.SocketFactory;
+import javax.net.ssl.SSLSocketFactory;
+
 public class Server {
 
   public final static String  INTERN_MAIN_VERSION  = "MAINVERSION_9";
@@ -356,7 +359,7 @@ public class Server {
 
     try {
       // Connect to local server
-      Socket s = new Socket(InetAddress.getLocalHost(), m_nServerPort);
+      Socket s = (m_bSsl ? SSLSocketFactory.getDefault() : SocketFactory.getDefault()).createSocket(InetAddress.getLocalHost(), m_nServerPort);
 
       if (s != null) {
         // Set socket timeout for all read actions
@@ -580,7 +583,7 @@ public class Server {
       if (szOption.length() != 0 && szValue.length() != 0) {
         try {
           // Connect to local server
-          Socket s = new Socket(InetAddress.getLocalHost(), m_nServerPort);
+          Socket s = (m_bSsl ? SSLSocketFactory.getDefault() : SocketFactory.getDefault()).createSocket(InetAddress.getLocalHost(), m_nServerPort);
 
           if (s != null) {
             // Set socket timeout for all read actions
@@ -674,7 +677,7 @@ public class Server {
 
     try {
       // Connect to local server
-      Socket s = new Socket(InetAddress.getLocalHost(), m_nServerPort);
+      Socket s = (m_bSsl ? SSLSocketFactory.getDefault() : SocketFactory.getDefault()).createSocket(InetAddress.getLocalHost(), m_nServerPort);
 
       if (s != null) {
         // Set socket timeout for all read actions
@@ -895,7 +898,7 @@ public class Server {
 
     try {
       // Connect to local server
-      Socket s = new Socket(InetAddress.getLocalHost(), m_nServerPort);
+      Socket s = (m_bSsl ? SSLSocketFactory.getDefault() : SocketFactory.getDefault()).createSocket(InetAddress.getLocalHost(), m_nServerPort);
 
       if (s != null) {
         // Set socket timeout for all read actions

@@ -19,6 +19,7 @@ class ServerProcess
     File          m_IniFile;
     int           m_nPort;
     Process       m_Process;
+    String[]      m_szJvmArgs;
     StringBuffer  m_szOutput = new StringBuffer();
 
     ServerProcess(File dir, String szIniLines) throws IOException
@@ -32,10 +33,11 @@ class ServerProcess
     }
 
     /**
-     * Starts the server and waits for "Server started.".
+     * Starts the server and waits for "Server started.". Run passes the same szJvmArgs.
      */
     void Start(String... szJvmArgs) throws Exception
     {
+        m_szJvmArgs = szJvmArgs;
         m_Process = Launch(szJvmArgs, "-start");
         Thread reader = new Thread(() -> {
             byte[] bBuffer = new byte[4096];
@@ -59,7 +61,7 @@ class ServerProcess
      */
     String Run(String szInput, String... szArgs) throws Exception
     {
-        Process process = Launch(new String[0], szArgs);
+        Process process = Launch(m_szJvmArgs, szArgs);
         OutputStream in = process.getOutputStream();
         in.write(szInput.getBytes(StandardCharsets.US_ASCII));
         in.close();

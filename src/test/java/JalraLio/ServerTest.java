@@ -122,7 +122,7 @@ class ServerTest
     }
 
     @Test
-    void SslClientIsServed() throws Exception
+    void SslClientAndControlCommandsAreServed() throws Exception
     {
         File keyStore = new File(m_Dir, "server.p12");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
@@ -131,8 +131,10 @@ class ServerTest
             .inheritIO().start();
         assertEquals(0, keytool.waitFor());
 
+        // the control commands trust the server's own self-signed certificate
         StartServer("SSL=Y\n", "-Djavax.net.ssl.keyStore=" + keyStore.getAbsolutePath(),
-            "-Djavax.net.ssl.keyStorePassword=secret");
+            "-Djavax.net.ssl.keyStorePassword=secret", "-Djavax.net.ssl.trustStore=" + keyStore.getAbsolutePath(),
+            "-Djavax.net.ssl.trustStorePassword=secret");
 
         KeyStore trusted = KeyStore.getInstance("PKCS12");
         trusted.load(new FileInputStream(keyStore), "secret".toCharArray());
@@ -146,5 +148,10 @@ class ServerTest
             host.Send(HostClient.LOGON, 0, "", null);
             assertEquals(0, host.m_nRc);
         }
+
+        String szStatus = m_Server.Run("", "-status");
+        assertTrue(szStatus.contains("Server is running on port " + m_Server.m_nPort), szStatus);
+        assertTrue(m_Server.Run("", "-stop").contains("Server stopped."));
+        assertTrue(m_Server.m_Process.waitFor(10, TimeUnit.SECONDS));
     }
 }
