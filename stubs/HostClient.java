@@ -65,7 +65,8 @@ public class HostClient implements AutoCloseable
     public void Send(int nCommand, int nFunction, String szParm, String szSql) throws IOException
     {
         byte[] bParm = szParm.getBytes(EBCDIC);
-        byte[] bData = szSql == null ? new byte[0] : szSql.getBytes(szParm.contains("IE=1208") ? StandardCharsets.UTF_8 : EBCDIC);
+        byte[] bData = szSql == null ? new byte[0] : szSql.getBytes(szParm.contains("IE=1208") ? StandardCharsets.UTF_8
+            : szParm.contains("IE=1201") ? StandardCharsets.UTF_16BE : EBCDIC);
         ByteBuffer request = ByteBuffer.allocate(m_bPrefix.length + 64 + bParm.length + bData.length);
         request.put(m_bPrefix).putInt(64).put(new byte[15]).put((byte) nCommand).put(new byte[32]);
         request.putShort((short) nFunction).putShort((short) bData.length).putShort((short) m_nMaxData);

@@ -55,7 +55,7 @@ class FDH
         // name. With a 10-char name, nSize 21 means a CCSID is present, and any other size such as
         // 19 gives 0.
         if ( nSize == byteFieldNameLength+9+2 )       // if CCSID present
-            sCcsId = (short) (cArray[nOffset+i+9]*256 + cArray[nOffset+i+9+1]);
+            sCcsId = (short) (cArray[nOffset+i+9] + (cArray[nOffset+i+9+1] << 8));
         else
             sCcsId = 0;
 

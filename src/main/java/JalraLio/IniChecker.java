@@ -145,9 +145,8 @@ public class IniChecker
   }
   
   /**
-   * Returns null when no stream was opened or when parsing throws; in the second case the stream
-   * is not closed. An empty file gives an empty Properties object. After a successful load the
-   * stream is closed.
+   * Returns null when no stream was opened or when parsing throws. An empty file gives an empty
+   * Properties object. An opened stream is closed.
    */
   Properties LoadIni()
   {
@@ -162,7 +161,7 @@ public class IniChecker
           }
           catch(Exception e)
           {
-              return null;
+              Props = null;
           }
           try
           {
@@ -281,21 +280,25 @@ public class IniChecker
           if(szIniFile != null)
           {
               getClass().getClassLoader();
-              m_InStream = ClassLoader.getSystemResourceAsStream("/".concat(szIniFile));
+              m_szIniName = szIniFile;
+              m_InStream = ClassLoader.getSystemResourceAsStream(szIniFile);
           }
           else
           {
               getClass().getClassLoader();
-              m_InStream = ClassLoader.getSystemResourceAsStream("/".concat(INI_NAME));
+              m_szIniName = INI_NAME;
+              m_InStream = ClassLoader.getSystemResourceAsStream(INI_NAME);
               if(m_InStream == null)
               {
                   getClass().getClassLoader();
-                  m_InStream = ClassLoader.getSystemResourceAsStream("/".concat(INI_NAME_2));
+                  m_szIniName = INI_NAME_2;
+                  m_InStream = ClassLoader.getSystemResourceAsStream(INI_NAME_2);
               }
               if(m_InStream == null)
               {
                   getClass().getClassLoader();
-                  m_InStream = ClassLoader.getSystemResourceAsStream("/".concat(INI_NAME_3));
+                  m_szIniName = INI_NAME_3;
+                  m_InStream = ClassLoader.getSystemResourceAsStream(INI_NAME_3);
               }
           }
           

@@ -150,7 +150,7 @@ class JdbcInfo {
 		if (nIndex != -1) {
 			szDriverName = szRequestParameter.substring(nIndex+4);
 			nIndex = szDriverName.indexOf(";");
-			if (nIndex == -1)					// Fall back to ',' as separator
+			if (nIndex == -1 || (szDriverName.indexOf(",") != -1 && szDriverName.indexOf(",") < nIndex))	// ',' where there is no ';' or it comes first
 				nIndex = szDriverName.indexOf(",");
 			if (nIndex != -1)
 				szDriverName = szDriverName.substring(0, nIndex);
@@ -233,9 +233,9 @@ class JdbcInfo {
 					break;
 				case 1201:	// UCS-2 reverse
 					char[] cData;
-					cData = new char[bRequestData.length];
+					cData = new char[bRequestData.length / 2];	// Two bytes a character, high byte first
 					for (i = 0; i < cData.length; i++)
-						cData[i] = (char)(((char)((char)bRequestData[i] & (char)0xff)) << (char)8);
+						cData[i] = (char)((((char)bRequestData[2*i] & (char)0xff) << 8) + ((char)bRequestData[2*i+1] & (char)0xff));
 			        szSql[nRqId] = new String(cData);
 			    	break;
 				case 1208:	// UTF-8

@@ -293,6 +293,7 @@ class SRVPRB
         ComHandle = ChangeBytes(ComHandle);
         SrvFunction = (short)(ChangeBytesOfShort(SrvFunction) & 0xFFFF);
         SrvTimeOut = ChangeBytes(SrvTimeOut);
+        SrvRc = ChangeBytes(SrvRc);
         RqstDataLen = ChangeBytesOfShort((short)RqstDataLen) & 0xFFFF;
         RplyDataLen = ChangeBytesOfShort((short)RplyDataLen) & 0xFFFF;
         RqstPrmLen = ChangeBytesOfShort((short)RqstPrmLen) & 0xFFFF;

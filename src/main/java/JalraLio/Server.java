@@ -55,8 +55,8 @@ public class Server {
   ServerLogger  m_Logger            = null;
   boolean   m_bSsl                  = false;
   boolean   m_bInfo                 = false;
-  boolean   m_bSocketLoopOk         = false;
-  boolean   m_bSocketLoopKo         = false;
+  volatile boolean m_bSocketLoopOk  = false;
+  volatile boolean m_bSocketLoopKo  = false;
   boolean   m_bConsoleLog           = false;
   int       m_nServerPort           = 0;
   int       m_nMaxClients           = 0;
@@ -125,14 +125,12 @@ public class Server {
             String szIniFile = m_szIniFile;
             File file = new File(m_szIniFile);
 
-            // Only an absolute path is cut down to its file name; a relative "conf/srv.ini" keeps
-            // its directory and logs to "conf/srv.log".
-            if (file.isAbsolute())
-              szIniFile = file.getName();
+            // Any path is cut down to its file name, because the log is written to LogDir, by
+            // default the ini's own folder: "conf/srv.ini" and "./srv.ini" log to "srv.log" there.
+            szIniFile = file.getName();
             file = null;
 
-            // Cuts at the first dot, so "srv.prod.ini" gives "srv.log", and "./srv.ini" gives just
-            // ".log".
+            // Cuts at the first dot, so "srv.prod.ini" gives "srv.log".
             int nIndex = szIniFile.indexOf(".");
             m_szLogFile = nIndex >= 0 ? szIniFile.substring(0, nIndex) : szIniFile;
 
@@ -495,10 +493,12 @@ public class Server {
               byte bStatus[] = new byte[nStatusLength];
 
               nRead = socketIn.read(bStatus, 0, bStatus.length);
-              // lStart is not reset before this loop, so the 5 second deadline still counts from
-              // the length read, and a late status may get only one more read.
-              while (nRead <= 0) {
-                nRead = socketIn.read(bStatus, 0, bStatus.length);
+              int nTotal = Math.max(nRead, 0);
+              // The text may come in pieces; each read adds to what is in. lStart is not reset
+              // before this loop, so the 5 second deadline still counts from the length read.
+              while (nTotal < bStatus.length) {
+                nRead = socketIn.read(bStatus, nTotal, bStatus.length - nTotal);
+                if (nRead > 0) nTotal += nRead;
 
                 if (System.currentTimeMillis() > lStart + 5000)
                   break;

@@ -75,11 +75,10 @@ public class ServerLogger
         {
             if (nType <= m_nLogLevel)
             {
-	            try
+	            // Mode "rw" creates the file if it is missing; seeking to its length turns
+	            // every write into an append. The file is closed also when a write fails.
+	            try (RandomAccessFile RAF = new RandomAccessFile(m_szLogFile, "rw"))
 	            {
-	                // Mode "rw" creates the file if it is missing; seeking to its length turns
-	                // every write into an append.
-	                RandomAccessFile RAF = new RandomAccessFile(m_szLogFile, "rw");
 	                RAF.seek(RAF.length());
 	                
 	                String szTimeStamp = GetTimeStamp();
@@ -116,11 +115,10 @@ public class ServerLogger
         // This log level must be set to 2 to see the normal detail
         if (m_nLogLevel >= LOGLEVEL_2)
         {
-	        try
+	        // The file is opened even when nLength is 0; in that case an empty string is
+	        // written. The file is closed also when a write fails.
+	        try (RandomAccessFile RAF = new RandomAccessFile(m_szLogFile, "rw"))
 	        {
-	            // The file is opened even when nLength is 0; in that case an empty string is
-	            // written.
-	            RandomAccessFile RAF = new RandomAccessFile(m_szLogFile, "rw");
 	            RAF.seek(RAF.length());
 	            
 	            StringBuffer szLogBuffer = new StringBuffer();

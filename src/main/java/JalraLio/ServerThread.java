@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
+import java.net.NetworkInterface;
 import java.net.Socket;
 import java.sql.Date;
 import java.sql.PreparedStatement;
@@ -109,6 +111,9 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
                if (rc == -1) break;									// If error on receive
 
                String szInternal = new String(ptr, 0, 32);			// Compare with internal requests
+               if ((szInternal.startsWith("$$$INTERNAL_STOP") || szInternal.startsWith("$$$INTERNAL_TERM") || szInternal.startsWith("$$$INTERNAL_SETOPTION"))
+                  && !m_SocketToClient.getInetAddress().isLoopbackAddress()
+                  && NetworkInterface.getByInetAddress(m_SocketToClient.getInetAddress()) == null) break;	// Stop, terminate and set option only from this machine
                if (szInternal.equals("$$$INTERNAL_STATUS_REQUEST$$$   "))	// If internal status request received
                {
                   m_Server.LogPrintln(1,"ServerThread : Received internal status request.");
@@ -408,6 +413,8 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
       }
       finally
       {
+         CloseConnections();											// Close the socket and the database connection,
+         Cleanup(false);												// also when an exception ended the loop
          if (m_bIncreaseRequestCounter) m_Server.IncreaseRequestCounter();	// Increase request counter
       }
 
@@ -1264,7 +1271,7 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
     	   		                              			return(MakeReturn(SrvPrb, fd, "Record too long.", 8));
     	   										
     	   										String szUtf8 = "";
-    	   										try { szUtf8 = new String(szChar.getBytes("ISO-8859-1")); }
+    	   										try { szUtf8 = new String(szChar.getBytes("ISO-8859-1"), "ISO-8859-1"); }
     	   										catch (UnsupportedEncodingException e) {}
            									
               	   										nDatLen = szUtf8.length();
@@ -1358,7 +1365,7 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
     	   		                              			return(MakeReturn(SrvPrb, fd, "Record too long.", 8));
     	   										
     	   										String szUtf8 = "";
-    	   										try { szUtf8 = new String(szChar.getBytes("ISO-8859-1")); }
+    	   										try { szUtf8 = new String(szChar.getBytes("ISO-8859-1"), "ISO-8859-1"); }
     	   										catch (UnsupportedEncodingException e) {}
            									
               	   										nDatLen = szUtf8.length();
@@ -1464,7 +1471,7 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
 
                      			nTempData += 6;
                      			vfh.byteFlags = 0;
-         							double dDouble = rs.getDouble(nPar + 1);      		// Get return value for column
+         							BigDecimal bdValue = rs.getBigDecimal(nPar + 1);				// Get return value for column
          							if (rs.wasNull())
          							{
          								vfh.byteFlags |= 0x80;									// Set null indicator bit
@@ -1475,8 +1482,8 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
          								continue;
          							}
          							
-         							// Convert double to packed decimal format
-         							String szInput = Double.toString(dDouble);
+         							// Convert decimal to packed decimal format
+         							String szInput = bdValue.toPlainString();
          							int nScale = 0;
          							int nPrecision = szInput.length();
          							if (szInput.startsWith("-")) nPrecision--;
@@ -1492,7 +1499,7 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
          							char cDouble[] = Utils.Double2Packed(szInput, field.fld_columnsize, field.fld_decimaldigits);
          							nDatLen = cDouble.length;
          							System.arraycopy(cDouble, 0, cTempData, nTempData, nDatLen);
-            				      LogPrintln(3, "Pack: " + Double.toString(dDouble));
+            				      LogPrintln(3, "Pack: " + szInput);
                      		}		// Field type DB2_Pack
                      		break;
                      		
@@ -2201,6 +2208,7 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
                			Fdh.nSqlFieldLength = Utils.Halfword2Short((short)Fdh.nSqlFieldLength) & 0xffff;
          	      			Fdh.nOffsetNext = Utils.Halfword2Short((short)Fdh.nOffsetNext) & 0xffff;
                			Fdh.sSqlDataType = Utils.Halfword2Short(Fdh.sSqlDataType);
+               			Fdh.sCcsId = Utils.Halfword2Short(Fdh.sCcsId);
 		         				Utils.ascii2ebcdic(Fdh.szFieldName, Fdh.byteFieldNameLength, 0);
          				Fdh.ConvertToCharArray(cData, Fdh.nOwnOffset);
 					  		
@@ -2283,7 +2291,13 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
       try
       {
          for (int i = 0; i < nLen; i++) ptr[i] = 0;
-	      rc = FromClient.read(ptr, 0, nLen);		// Receive data from client
+         int nRead = 0;
+         while (nRead < nLen && rc != -1)		// Receive data from client until all nLen bytes are in,
+         {										// whether they come in pieces or after the read timeout
+            try { rc = FromClient.read(ptr, nRead, nLen - nRead); if (rc > 0) nRead += rc; }
+            catch (InterruptedIOException e) {}	// Timeout on socket read: keep waiting
+         }
+         if (rc != -1) rc = nRead;
          if (rc == -1)					// If -1 returned then Socket to client was closed
          {
             LogPrintln(1, "Socket to client was closed.");	// Log closing socket

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -30,7 +33,7 @@ class HostRequestTest
     static void StartServer() throws Exception
     {
         m_Server = new ServerProcess(m_Dir, "");
-        m_Server.Start();
+        m_Server.Start("-Dfile.encoding=UTF-8");
     }
 
     @AfterAll
@@ -81,6 +84,42 @@ class HostRequestTest
     }
 
     @Test
+    void RequestsInPiecesAndLate() throws Exception
+    {
+        // every request reaches the server in pieces of 40 bytes, 100 ms apart: more than its read timeout
+        Socket socket = new Socket("localhost", m_Server.m_nPort)
+        {
+            public OutputStream getOutputStream() throws IOException
+            {
+                OutputStream out = super.getOutputStream();
+                return new OutputStream()
+                {
+                    public void write(int b) throws IOException
+                    {
+                        out.write(b);
+                    }
+
+                    public void write(byte[] b, int nOff, int nLen) throws IOException
+                    {
+                        for (int i = 0; i < nLen; i += 40)
+                        {
+                            out.write(b, nOff + i, Math.min(40, nLen - i));
+                            try { Thread.sleep(100); } catch (InterruptedException e) {}
+                        }
+                    }
+                };
+            }
+        };
+        try (HostClient host = new HostClient(socket))
+        {
+            host.Send(HostClient.LOGON, 0, "", null);
+            assertEquals(0, host.m_nRc);
+            host.Query(Parm("pieces", "PD=Y,RQ=1"), "VALUES 1");
+            assertEquals(List.of("1"), host.m_Rows);
+        }
+    }
+
+    @Test
     void SqlUpdatesAndSelectsEveryType() throws Exception
     {
         String szParm = Parm("types", "PD=Y,RQ=1");
@@ -103,6 +142,9 @@ class HostRequestTest
                 "1 | abc | xyccc | 123.45 | -2.5 | 2024-02-29 | 13.14.15 | 2024-02-29-13.14.15.123456 | -7 | CAFE",
                 "2 | NULL | NULL | NULL | NULL | NULL | NULL | NULL | NULL | NULL",
                 "3 | x | y | -5.00 | 0.5 | NULL | NULL | NULL | 1 | NULL"), host.m_Rows);
+
+            host.Query(szParm, "VALUES CAST(12345678901234567.89 AS DECIMAL(19,2))");
+            assertEquals(List.of("12345678901234567.89"), host.m_Rows);
         }
     }
 
@@ -197,7 +239,14 @@ class HostRequestTest
             host.Query(Parm("utf8", "PD=Y,RQ=1,OE=1208"), "SELECT NAME, C FROM T");
             assertEquals(List.of("Gr\u00fc\u00dfe | K\u00e4se"), host.m_Rows);
 
+            // EBCDIC text does not depend on the server's default charset
+            host.Query(Parm("utf8", "PD=Y,RQ=1"), "SELECT NAME, C FROM T");
+            assertEquals(List.of("Gr\u00fc\u00dfe | K\u00e4se"), host.m_Rows);
+
             host.Query(Parm("utf8", "PD=Y,RQ=1,IE=1208"), "SELECT C FROM T WHERE NAME = 'Gr\u00fc\u00dfe'");
+            assertEquals(List.of("K\u00e4se"), host.m_Rows);
+
+            host.Query(Parm("utf8", "PD=Y,RQ=1,IE=1201,OE=37"), "SELECT C FROM T WHERE NAME = 'Gr\u00fc\u00dfe'");
             assertEquals(List.of("K\u00e4se"), host.m_Rows);
         }
     }
@@ -223,6 +272,10 @@ class HostRequestTest
             // a failure that sets no message of its own keeps its own reply, not the one before
             AssertError(host, Parm("errors", "RQ=1"), "VALUES 1", "Unable to process request.");
             AssertError(host, Parm("errors", "PD=Y,RQ=1"), "VALUES ARRAY[1]", "Bad column type 2003 in column 0.");
+
+            // with ',' between the parameters the driver name ends at its ',', not at the URL's ';'
+            host.Query("TY=JDB,PD=Y,RQ=1,DRV=org.h2.Driver,URL=jdbc:h2:mem:comma;", "VALUES 1");
+            assertEquals(List.of("1"), host.m_Rows);
         }
     }
 

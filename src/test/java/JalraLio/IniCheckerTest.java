@@ -14,15 +14,15 @@ class IniCheckerTest
     File m_Dir;
 
     /**
-     * The name of the ini that the classpath search finds with szClassPath as java.class.path.
+     * The search for the ini szIniFile with szClassPath as java.class.path.
      */
-    String FoundWith(String szClassPath)
+    IniChecker FoundWith(String szClassPath, String szIniFile)
     {
         String szSaved = System.getProperty("java.class.path");
         System.setProperty("java.class.path", szClassPath);
         try
         {
-            return new IniChecker(false, null).m_szIniName;
+            return new IniChecker(false, szIniFile);
         }
         finally
         {
@@ -36,11 +36,18 @@ class IniCheckerTest
         File app = new File(m_Dir, "app");
         app.mkdir();
         Files.writeString(new File(app, "jalralio.ini").toPath(), "ServerPort=5001\n");
-        assertEquals(app.getPath() + "/jalralio.ini", FoundWith(app.getPath() + "/JalraLio.jar"));
+        assertEquals(app.getPath() + "/jalralio.ini", FoundWith(app.getPath() + "/JalraLio.jar", null).m_szIniName);
 
         File conf = new File(m_Dir, "conf");
         conf.mkdir();
         Files.writeString(new File(conf, "JalraLio.ini").toPath(), "ServerPort=5002\n");
-        assertEquals(conf.getPath() + "/JalraLio.ini", FoundWith(conf.getPath()));
+        assertEquals(conf.getPath() + "/JalraLio.ini", FoundWith(conf.getPath(), null).m_szIniName);
+    }
+
+    @Test
+    void ResourceSearchFindsIniThatNoFolderHolds()
+    {
+        // resource.ini lies only among the test classes, which the system class loader serves
+        assertEquals(5003, FoundWith(m_Dir.getPath(), "resource.ini").GetServerPort());
     }
 }
