@@ -97,7 +97,7 @@ class SRVPRB
     final static int PC_2_HOST = 2;
 
     /**
-     * Header size in bytes; CreateCharArray uses the literal 64, so change both together.
+     * Header size in bytes.
      */
     final static int SIZEOF = 64;
     
@@ -170,7 +170,7 @@ class SRVPRB
      */
     char[] CreateCharArray(int nDirection)
     {
-    char[] CharArray = new char[64];
+    char[] CharArray = new char[SIZEOF];
     
         FillCharArray(CharArray, nDirection);
     

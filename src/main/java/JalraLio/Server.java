@@ -422,7 +422,7 @@ public class Server {
               String szRplyPrm  = "";
 
               // header
-              byte bHeader[] = new byte[64];
+              byte bHeader[] = new byte[SRVPRB.SIZEOF];
 
               // server returned connect error (header)
               nRead = socketIn.read(bHeader, 8, bHeader.length-8);
@@ -443,7 +443,7 @@ public class Server {
               // Done after the reads so the first 8 bytes end up in front of the header.
               System.arraycopy(bStatusLength, 0, bHeader, 0, 8);
 
-              SRVPRB SrvPrb = SRVPRB.PrbFromBuffer(bHeader, 1);	// convert header to problem structure
+              SRVPRB SrvPrb = SRVPRB.PrbFromBuffer(bHeader, SRVPRB.HOST_2_PC);	// convert header to problem structure
 
               // available parameter ?
               if (SrvPrb.RplyPrmLen != 0) {
@@ -737,7 +737,7 @@ public class Server {
               String szRplyPrm  = "";
 
               // header
-              byte bHeader[] = new byte[64];
+              byte bHeader[] = new byte[SRVPRB.SIZEOF];
 
               // server returned connect error (header)
               nRead = socketIn.read(bHeader, 8, bHeader.length-8);
@@ -755,7 +755,7 @@ public class Server {
 
               System.arraycopy(bCount, 0, bHeader, 0, 8);
 
-              SRVPRB SrvPrb = SRVPRB.PrbFromBuffer(bHeader, 1);	// convert header to problem structure
+              SRVPRB SrvPrb = SRVPRB.PrbFromBuffer(bHeader, SRVPRB.HOST_2_PC);	// convert header to problem structure
 
               // available parameter ?
               if (SrvPrb.RplyPrmLen != 0) {

@@ -353,7 +353,7 @@ public class ServerLogger
             szHour = new StringBuffer().append(calendar.get(Calendar.HOUR)).toString();
             if (szHour.equals("0"))
             {
-                if ((calendar.get(Calendar.AM_PM)) == 1)  // 1 = PM
+                if (calendar.get(Calendar.AM_PM) == Calendar.PM)
                     szHour = "12";
             }
         }
@@ -387,7 +387,7 @@ public class ServerLogger
     String GetAmPm(Calendar calendar)
     {
         String szAmPm = "pm";
-        if ((calendar.get(Calendar.AM_PM)) == 0) // 0 = AM
+        if (calendar.get(Calendar.AM_PM) == Calendar.AM)
             szAmPm = "am";
         
         return szAmPm;

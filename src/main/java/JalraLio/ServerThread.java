@@ -100,14 +100,14 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
          OutputStream ToClient = m_SocketToClient.getOutputStream();	// Get output stream ToClient
          InputStream FromClient = m_SocketToClient.getInputStream();	// Get input stream FromClient
 
-         byte[] ptr = new byte[64];									// Receive buffer for Send/Receive loop
+         byte[] ptr = new byte[SRVPRB.SIZEOF];									// Receive buffer for Send/Receive loop
          int rc = 0;												// Return code from Receive or Send
 
          while(true)	// Wait for and handle request until error occurs
          {
             try					// try
             {
-               rc = ReceiveData(FromClient, ptr, 64);				// Receive first 64 bytes of client request
+               rc = ReceiveData(FromClient, ptr, SRVPRB.SIZEOF);				// Receive first 64 bytes of client request
                if (rc == -1) break;									// If error on receive
 
                String szInternal = new String(ptr, 0, 32);			// Compare with internal requests
@@ -199,7 +199,7 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
               break;
             }
 
-            SRVPRB SrvPrb = SRVPRB.PrbFromBuffer(ptr, 1);			// Create SRVPRB from buffer data
+            SRVPRB SrvPrb = SRVPRB.PrbFromBuffer(ptr, SRVPRB.HOST_2_PC);			// Create SRVPRB from buffer data
             if (SrvPrb.RqstPrmLen != 0)										// If any request parameter received
             {                                                              
                LogPrintln(1, "Receiving request parameter ...");			// Log receiving parameter
@@ -259,7 +259,7 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
             {
                LogPrintln(1, "TCA_CHCMD_LOGON request.");				// Log logon request
                SrvPrb.InitPrb(0, (short)0 , (short)0);					// Fill SRVPRB structure
-               byte bSend[] = SrvPrb.PrbToBuffer(2);					// Convert reply SRVPRB to byte array
+               byte bSend[] = SrvPrb.PrbToBuffer(SRVPRB.PC_2_HOST);					// Convert reply SRVPRB to byte array
                LogPrintln(1, "TCA_CHCMD_LOGON server reply.");			// Log logon reply
                SendData(ToClient, bSend, bSend.length);					// Reply with byte array
             }
@@ -269,7 +269,7 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
                LogPrintln(1, "SRV_TERMINATE_REQUEST cleaning up.");
                if (m_JdbcInfo != null) Cleanup(true);					// Cleanup requested ids
                SrvPrb.InitPrb(0, (short)0, (short)0);					// Fill SRVPRB structure
-               byte bSend[] = SrvPrb.PrbToBuffer(2);					// Convert reply SRVPRB to byte array
+               byte bSend[] = SrvPrb.PrbToBuffer(SRVPRB.PC_2_HOST);					// Convert reply SRVPRB to byte array
                LogPrintln(1, "SRV_TERMINATE_REQUEST server reply.");
                SendData(ToClient, bSend, bSend.length);					// Reply with byte array
             }
@@ -318,7 +318,7 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
                else if (SrvPrb.SrvFunction == TCA_FUNC_SYNCPOINT)		// Else check for TCA_FUNC_SYNCPOINT
                   SrvPrb.InitPrb(0, (short)0 , (short)0);				// which does not require a type string
 
-               byte bSend[] = SrvPrb.PrbToBuffer(2);						// Convert reply SRVPRB to byte array
+               byte bSend[] = SrvPrb.PrbToBuffer(SRVPRB.PC_2_HOST);						// Convert reply SRVPRB to byte array
                LogPrintln(1, "TCA_CHCMD_SERVREQ server reply.");			// Log server reply
                SendData(ToClient, bSend, bSend.length);						// Reply with byte array
 
@@ -358,7 +358,7 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
                sSysinfo.TSYTYP = 7;										// Set operating system type
                "TCASOSTQ".getChars(0, 8, sSysinfo.TSYNAME, 0);				// Set server name to TCASOSTQ
                SrvPrb.InitPrb(0, (short)0 , (short)0);						// Fill SRVPRB structure
-               byte bSend[] = SrvPrb.PrbToBuffer(2);						// Convert reply SRVPRB to byte array
+               byte bSend[] = SrvPrb.PrbToBuffer(SRVPRB.PC_2_HOST);						// Convert reply SRVPRB to byte array
                LogPrintln(1, "TCA_CHCMD_SYSTEM server reply.");				// Log system reply
                SendData(ToClient, bSend, bSend.length);						// Reply with byte array
                bSend = sSysinfo.ToBuffer();									// Reply with system info structure
@@ -839,7 +839,7 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
 	   }
 
    	int nVersion = 1;
-   	RSH Rsh = new RSH(cData, 16, nVersion);				// Create new RSH from 16th data byte
+   	RSH Rsh = new RSH(cData, DSH.SIZE, nVersion);				// Create new RSH from 16th data byte
 
       nData += m_lRepliedDataLength;							// Add replied data length
       nDataMax = Math.min(BUFFER_SIZE, (int)m_lMaxRepliedDataLength);
@@ -1739,7 +1739,7 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
    {
 		if (m_JdbcInfo != null)
 		{
-	   		for (int i = 0; i < 5; i++)
+	   		for (int i = 0; i < JdbcInfo.MAX_STMT; i++)
    			{
    				if (m_JdbcInfo.cSaveRowBuffer[i] != null)
    				{
@@ -1775,7 +1775,7 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
 		
 			DSH Dsh = new DSH();
 			Dsh.nOwnOffset = nData;							// Create new DSH
-			Dsh.nSize = 16;									// Set length of DSH
+			Dsh.nSize = DSH.SIZE;								// Set length of DSH
 			Dsh.nOffsetNext = 0;
 			Dsh.nNumberRSH = 1;
 			Dsh.nOffsetFirstRSH = Dsh.nSize;
@@ -1786,7 +1786,7 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
 		  
 			RSH Rsh = new RSH();
 			Rsh.nOwnOffset = nData;							// Create new RSH
-			Rsh.nSize = 26;									// Set length of RSH
+			Rsh.nSize = RSH.SIZE;								// Set length of RSH
 			Rsh.nOffsetNext = 0;							// Initialize RSH members
 			Rsh.nNumberFDH = 0;
 			Rsh.nOffsetFirstFDH = 0;
@@ -2062,7 +2062,7 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
 						
 						Fdh.szFieldName = szColumnName.toCharArray();					// Store Column name in FDH
 						Fdh.byteFieldNameLength = (byte)szColumnName.length();
-						Fdh.nSize = 9 + Fdh.byteFieldNameLength;
+						Fdh.nSize = FDH.SIZE + Fdh.byteFieldNameLength;
 
 						Fdh.sSqlDataType += nColumnNullable;
 						
@@ -2115,7 +2115,7 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
 		
 		  	DSH Dsh = new DSH();
 			Dsh.nOwnOffset = nData;							// Create new DSH
-			Dsh.nSize = 16;									// Set length of DSH
+			Dsh.nSize = DSH.SIZE;								// Set length of DSH
 			Dsh.nOffsetNext = 0;
 			Dsh.nNumberRSH = 1;
 			Dsh.nOffsetFirstRSH = Dsh.nSize;
@@ -2126,7 +2126,7 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
 		  
 			RSH Rsh = new RSH();
 			Rsh.nOwnOffset = nData;							// Create new RSH
-			Rsh.nSize = 26;									// Set length of RSH
+			Rsh.nSize = RSH.SIZE;								// Set length of RSH
 			Rsh.nOffsetNext = 0;							// Initialize RSH members
 			Rsh.nNumberFDH = 0;
 			Rsh.nOffsetFirstFDH = 0;
@@ -2402,7 +2402,7 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
 		int nOption = 0;
 		try { nOption = Integer.parseInt(szOption); }
 		catch (Exception e) {}
-		if (nOption == 1)	// If set log level option
+		if (nOption == Server.OPTION_LOGLEVEL)	// If set log level option
 		{
 			String szLogLevel = szData.substring(4, 5);
 			if (szLogLevel.charAt(0) == ' ') return;
@@ -2419,7 +2419,7 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
        			LogPrintln(1, "Log level set to " + Integer.toString(nLogLevel));
        		}
        	}
-		else if (nOption == 2)			// If set console log option
+		else if (nOption == Server.OPTION_CONSOLELOG)			// If set console log option
 		{
 			String szConsoleLog = szData.substring(4, 5);
 			if (szConsoleLog.charAt(0) == ' ') return;
