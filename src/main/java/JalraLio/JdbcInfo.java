@@ -235,7 +235,7 @@ class JdbcInfo {
 					char[] cData;
 					cData = new char[bRequestData.length / 2];	// Two bytes a character, high byte first
 					for (i = 0; i < cData.length; i++)
-						cData[i] = (char)((((char)bRequestData[2*i] & (char)0xff) << 8) + ((char)bRequestData[2*i+1] & (char)0xff));
+						cData[i] = (char)(((bRequestData[2*i] & 0xff) << 8) + (bRequestData[2*i+1] & 0xff));
 			        szSql[nRqId] = new String(cData);
 			    	break;
 				case 1208:	// UTF-8

@@ -186,16 +186,16 @@ class SRVPRB
         InsertLongInCharArray(ChangeBytes(HeaderLen),CharArray,0);
         InsertLongInCharArray(ChangeBytes(PacketLen),CharArray,4);
 
-        InsertShortInCharArray((short)(ChangeBytesOfShort((short)PacketId) & 0xFFFF),CharArray,8);
+        InsertShortInCharArray((short)(ChangeBytesOfShort(PacketId) & 0xFFFF),CharArray,8);
 
-        CharArray[10] = (char) PacketFmtIn;
-        CharArray[11] = (char) PacketFmtOut;
+        CharArray[10] = PacketFmtIn;
+        CharArray[11] = PacketFmtOut;
 
         InsertLongInCharArray(ChangeBytes(CheckSum),CharArray,12);
-        CharArray[16] = (char) ProtocolId;
-        CharArray[17] = (char) CHVersionId;
-        CharArray[18] = (char) CHReleaseId;
-        CharArray[19] = (char) CHCommand;
+        CharArray[16] = ProtocolId;
+        CharArray[17] = CHVersionId;
+        CharArray[18] = CHReleaseId;
+        CharArray[19] = CHCommand;
 
         InsertLongInCharArray(ChangeBytes(CHRc),CharArray,20);
         InsertLongInCharArray(ChangeBytes(ComHandle),CharArray,24);
@@ -226,7 +226,7 @@ class SRVPRB
         
         InsertLongInCharArray(ChangeBytes(SrvTimeOut),CharArray,44);
         InsertLongInCharArray(ChangeBytes(SrvRc),CharArray,48);
-        InsertShortInCharArray((short)(ChangeBytesOfShort((short)SrvFunction) & 0xFFFF),CharArray,52);
+        InsertShortInCharArray((short)(ChangeBytesOfShort(SrvFunction) & 0xFFFF),CharArray,52);
         // InsertIntInCharArray writes only two bytes, matching the 2-byte fields at offsets 54 to
         // 61.
         InsertIntInCharArray(ChangeBytesOfShort((short)RqstDataLen) & 0xFFFF,CharArray,54);
@@ -234,7 +234,7 @@ class SRVPRB
         InsertIntInCharArray(ChangeBytesOfShort((short)RqstPrmLen) & 0xFFFF,CharArray,58);
         InsertIntInCharArray(ChangeBytesOfShort((short)RplyPrmLen) & 0xFFFF,CharArray,60);
 
-        InsertShortInCharArray((short) HeaderFiller, CharArray,62);
+        InsertShortInCharArray(HeaderFiller, CharArray,62);
         
     }
     
@@ -249,14 +249,14 @@ class SRVPRB
         // decode big-endian.
         HeaderLen = GetLongFromCharArray(CharArray, 0);
         PacketLen = GetLongFromCharArray(CharArray,4);
-        PacketId = (short)GetShortFromCharArray(CharArray,8);
-        PacketFmtIn = (char) CharArray[10];
-        PacketFmtOut = (char) CharArray[11];
+        PacketId = GetShortFromCharArray(CharArray,8);
+        PacketFmtIn = CharArray[10];
+        PacketFmtOut = CharArray[11];
         CheckSum = GetLongFromCharArray(CharArray,12);
-        ProtocolId = (char) CharArray[16];
-        CHVersionId = (char) CharArray[17];
-        CHReleaseId = (char) CharArray[18];
-        CHCommand = (char) CharArray[19];
+        ProtocolId = CharArray[16];
+        CHVersionId = CharArray[17];
+        CHReleaseId = CharArray[18];
+        CHCommand = CharArray[19];
         CHRc = GetLongFromCharArray(CharArray,20);
         ComHandle = GetLongFromCharArray(CharArray,24);
 
@@ -270,7 +270,7 @@ class SRVPRB
         RplyDataLen = GetIntFromCharArray(CharArray,56);
         RqstPrmLen = GetIntFromCharArray(CharArray,58);
         RplyPrmLen = GetIntFromCharArray(CharArray,60);
-        HeaderFiller = (short) GetShortFromCharArray(CharArray,62);
+        HeaderFiller = GetShortFromCharArray(CharArray,62);
     
         // Unlike FillCharArray, the conversion here changes this object's fields themselves.
         if (nDirection == HOST_2_PC)
@@ -287,7 +287,7 @@ class SRVPRB
         //Turn around the bytes
         HeaderLen = ChangeBytes(HeaderLen);
         PacketLen = ChangeBytes(PacketLen);
-        PacketId = (short)(ChangeBytesOfShort((short)PacketId) & 0xFFFF);
+        PacketId = (short)(ChangeBytesOfShort(PacketId) & 0xFFFF);
         CheckSum = ChangeBytes(CheckSum);
         CHRc = ChangeBytes(CHRc);
         ComHandle = ChangeBytes(ComHandle);
@@ -314,7 +314,7 @@ class SRVPRB
         for (int i = 0; i < ptr.length; i++) 
         {
              // Without the mask, byte -1 would become char 0xFFFF; with it, the value is 0xFF.
-             cBuffer[i] = (char)((char) ptr[i] & 0xFF);
+             cBuffer[i] = (char)(ptr[i] & 0xFF);
         }
 
         SRVPRB SrvPrb = new SRVPRB();
@@ -397,7 +397,7 @@ class SRVPRB
     long ChangeBytes(long lToChange)
     {
         long lChanged = 0;
-        lChanged = (long)((lToChange & 0xFF000000L) >> 24);
+        lChanged = (lToChange & 0xFF000000L) >> 24;
         lChanged += ((lToChange & 0xFF0000L) >> 16) << 8;
         lChanged += ((lToChange & 0xFF00L) >> 8) << 16;
         lChanged += (lToChange & 0xFFL) << 24;
@@ -424,8 +424,8 @@ class SRVPRB
     int ChangeBytesOfInt(int nToChange)
     {
         int nChanged = 0;
-        nChanged = (int)((nToChange & 0xFF00) >> 8);
-        nChanged += (int)((nToChange & 0xFF) << 8);
+        nChanged = (nToChange & 0xFF00) >> 8;
+        nChanged += (nToChange & 0xFF) << 8;
 
         return nChanged;
     }

@@ -467,7 +467,7 @@ public class Server {
                 for (int i = 0; i < bRplyPrm.length; i++) {
                   // Masking with 0xff keeps each byte in 0..255 instead of sign-extending it; byte
                   // -63 would become char 0xFFC1 without the mask and becomes 193 (0xC1) with it.
-                  cRplyPrm[i] = (char) ((char) bRplyPrm[i] & 0xff);
+                  cRplyPrm[i] = (char) (bRplyPrm[i] & 0xff);
                 }
 
                 // The reply parameter goes through Utils.ebcdic2ascii before being shown. The
@@ -776,7 +776,7 @@ public class Server {
                 char cRplyPrm[] = new char[bRplyPrm.length];
 
                 for (int i = 0; i < bRplyPrm.length; i++) {
-                  cRplyPrm[i] = (char) ((char) bRplyPrm[i] & 0xff);
+                  cRplyPrm[i] = (char) (bRplyPrm[i] & 0xff);
                 }
 
                 Utils.ebcdic2ascii(cRplyPrm, cRplyPrm.length, 0);

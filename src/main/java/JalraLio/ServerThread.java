@@ -214,7 +214,7 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
                   {
                      for (int i = 0; i < SrvPrb.RqstPrmLen; i++) 	// Copy byte buffer to two character buffers
                      {
-                        cTmp[i] = (char)((char)bRequestParameter[i] & 0xff);						// The first buffer is used to leave
+                        cTmp[i] = (char)(bRequestParameter[i] & 0xff);						// The first buffer is used to leave
                         m_szRequestParameter[i] = cTmp[i];	// the original buffer unchanged
                      }
                      Utils.ebcdic2ascii(cTmp, SrvPrb.RqstPrmLen, 0);	// Convert first buffer to ASCII
@@ -247,7 +247,7 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
                   m_szRequestData = new char[SrvPrb.RqstDataLen + 1];	// Copy to char array
                   for (int i = 0; i < SrvPrb.RqstDataLen; i++)
                   {
-                     m_szRequestData[i] = (char)((char)m_bRequestData[i] & 0xff); // No conversion done
+                     m_szRequestData[i] = (char)(m_bRequestData[i] & 0xff); // No conversion done
                   }
                   m_lRequestDataLength = SrvPrb.RqstDataLen;
                }
@@ -916,7 +916,7 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
 							case java.sql.Types.DECIMAL:
 							{
 								m_JdbcInfo.fields[m_JdbcInfo.nRqId][nCol].fld_DB2_type = DB2_PACK;
-							 	m_JdbcInfo.fields[m_JdbcInfo.nRqId][nCol].fld_db2_len = (int)(nColumnSize / 2 + 1);
+							 	m_JdbcInfo.fields[m_JdbcInfo.nRqId][nCol].fld_db2_len = nColumnSize / 2 + 1;
 								break;
 							}
 							case java.sql.Types.CHAR:
@@ -1286,8 +1286,8 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
               							         
              	                        				Utils.ascii2ebcdic(cUtf8, nDatLen, 0);// Convert to EBCDIC
                	   										System.arraycopy(cUtf8, 0, cTempData, nTempData + 2, nDatLen);     
-               	   										cTempData[nTempData    ] = (char)(((short)nDatLen & 0xFF00) >> 8);
-               	   										cTempData[nTempData + 1] = (char)((short)nDatLen & 0x00FF);
+               	   										cTempData[nTempData    ] = (char)((nDatLen & 0xFF00) >> 8);
+               	   										cTempData[nTempData + 1] = (char)(nDatLen & 0x00FF);
                	   										nDatLen += 2;
                               						    }
                						}
@@ -1432,8 +1432,8 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
                     	   				if (nTempData + nDatLen + 2 > nTempDataMax) return(MakeReturn(SrvPrb, fd, "Record too long.", 8));
                      		
                      			for (int i = 0; i < nDatLen; i++) cTempData[nTempData + 2 + i] = (char)bBytes[i];
-                     			cTempData[nTempData    ] = (char)(((short)nDatLen & 0xFF00) >> 8);
-                     			cTempData[nTempData + 1] = (char)((short)nDatLen & 0x00FF);
+                     			cTempData[nTempData    ] = (char)((nDatLen & 0xFF00) >> 8);
+                     			cTempData[nTempData + 1] = (char)(nDatLen & 0x00FF);
                      			nDatLen += 2;
             				        LogPrintln(3, "VarBinary/LongVarBinary: " + bBytes.toString());
                      		}		// Field type DB2_VGRAPH, DB2_LVGRAPH
@@ -1955,7 +1955,7 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
 								Fdh.nSqlFieldLength = nColumnSize * 256 + nColumnScale;	// number of total digits, number of digits after decimal point
 								Fdh.sSqlDataType = DB2_PACK;
 
-								m_JdbcInfo.fields[m_JdbcInfo.nRqId][nCol].fld_db2_len = (int)(nColumnSize / 2 + 1);
+								m_JdbcInfo.fields[m_JdbcInfo.nRqId][nCol].fld_db2_len = nColumnSize / 2 + 1;
 						 	    break;
 							 }
 							 case java.sql.Types.DECIMAL:
@@ -1963,7 +1963,7 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
 							    szLogColType = "DECIMAL";
 								Fdh.nSqlFieldLength = nColumnSize * 256 + nColumnScale;	// number of total digits, number of digits after decimal point
 							 	Fdh.sSqlDataType = DB2_PACK;
-							 	m_JdbcInfo.fields[m_JdbcInfo.nRqId][nCol].fld_db2_len = (int)(nColumnSize / 2 + 1);
+							 	m_JdbcInfo.fields[m_JdbcInfo.nRqId][nCol].fld_db2_len = nColumnSize / 2 + 1;
 								break;
 							 }
 							 case java.sql.Types.CHAR:
@@ -2162,11 +2162,11 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
          DshTemp.nOffsetFirstRSH = Dsh.nOffsetFirstRSH;
          System.arraycopy(Dsh.szEyeCatcher, 0, DshTemp.szEyeCatcher, 0, Dsh.szEyeCatcher.length);
 
-		  	Dsh.nSize = (int)Utils.Halfword2Short((short)Dsh.nSize) & 0xffff;	// Convert member bytes to host format
-         Dsh.nOffsetNext = (int)Utils.Halfword2Short((short)Dsh.nOffsetNext) & 0xffff;
-         Dsh.nNumberRSH = (int)Utils.Halfword2Short((short)Dsh.nNumberRSH) & 0xffff;
-         Dsh.nOffsetFirstRSH = (int)Utils.Halfword2Short((short)Dsh.nOffsetFirstRSH) & 0xffff;
-         Dsh.nVersion = (int)Utils.Halfword2Short((short)Dsh.nVersion) & 0xffff;
+		  	Dsh.nSize = Utils.Halfword2Short((short)Dsh.nSize) & 0xffff;	// Convert member bytes to host format
+         Dsh.nOffsetNext = Utils.Halfword2Short((short)Dsh.nOffsetNext) & 0xffff;
+         Dsh.nNumberRSH = Utils.Halfword2Short((short)Dsh.nNumberRSH) & 0xffff;
+         Dsh.nOffsetFirstRSH = Utils.Halfword2Short((short)Dsh.nOffsetFirstRSH) & 0xffff;
+         Dsh.nVersion = Utils.Halfword2Short((short)Dsh.nVersion) & 0xffff;
 		  	Utils.ascii2ebcdic(Dsh.szEyeCatcher, 4, 0);
 		  
 		  	Dsh.ConvertToCharArray(cData, Dsh.nOwnOffset);	// Store changes in buffer
@@ -2184,12 +2184,12 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
 			 		RshTemp.nOffsetFirstVRH = Rsh.nOffsetFirstVRH;
 			 		RshTemp.nOffsetNext = Rsh.nOffsetNext;
 			 		
-         			Rsh.nSize = (int)Utils.Halfword2Short((short)Rsh.nSize) & 0xffff;
-					Rsh.nNumberFDH = (int)Utils.Halfword2Short((short)Rsh.nNumberFDH) & 0xffff;
-					Rsh.nNumberVRH = (int)Utils.Halfword2Short((short)Rsh.nNumberVRH) & 0xffff;
-					Rsh.nOffsetFirstFDH = (int)Utils.Halfword2Short((short)Rsh.nOffsetFirstFDH) & 0xffff;
-		      	Rsh.nOffsetFirstVRH = (int)Utils.Halfword2Short((short)Rsh.nOffsetFirstVRH) & 0xffff;
-         			Rsh.nOffsetNext = (int)Utils.Halfword2Short((short)Rsh.nOffsetNext) & 0xffff;
+         			Rsh.nSize = Utils.Halfword2Short((short)Rsh.nSize) & 0xffff;
+					Rsh.nNumberFDH = Utils.Halfword2Short((short)Rsh.nNumberFDH) & 0xffff;
+					Rsh.nNumberVRH = Utils.Halfword2Short((short)Rsh.nNumberVRH) & 0xffff;
+					Rsh.nOffsetFirstFDH = Utils.Halfword2Short((short)Rsh.nOffsetFirstFDH) & 0xffff;
+		      	Rsh.nOffsetFirstVRH = Utils.Halfword2Short((short)Rsh.nOffsetFirstVRH) & 0xffff;
+         			Rsh.nOffsetNext = Utils.Halfword2Short((short)Rsh.nOffsetNext) & 0xffff;
 		  		
 	 			Rsh.ConvertToCharArray(cData, Rsh.nOwnOffset);
          		
@@ -2228,7 +2228,7 @@ public class ServerThread extends Thread	// ServerThread (create one thread per 
 					   			VrhTemp.byteFlags = Vrh.byteFlags;
 					  			VrhTemp.nDataLength = Vrh.nDataLength;
 						  		VrhTemp.sDataLength = Vrh.sDataLength;
-	       	      			Vrh.sDataLength = Utils.Halfword2Short((short)Vrh.sDataLength);
+	       	      			Vrh.sDataLength = Utils.Halfword2Short(Vrh.sDataLength);
          	      			Vrh.nDataLength = Utils.Fullword2Int(Vrh.nDataLength);
          	      			
          	      			if ((VrhTemp.byteFlags & 0x03) == 0) nLength = (VrhTemp.byteDataLength & 0xff) + 2;		// Length of VRH including header
