@@ -18,27 +18,27 @@ public class IniChecker
     URLConnection m_URLConnection;
     InputStream m_InputStream;
     
-    static final String PROD_NAME = new String("tcACCESS");
-    static final String PROD_NAME_EXT = new String(PROD_NAME.concat(" OST Server"));
-    static final String COMP_NAME = new String("Acme Data Ltd.");
+    static final String PROD_NAME = "tcACCESS";
+    static final String PROD_NAME_EXT = PROD_NAME.concat(" OST Server");
+    static final String COMP_NAME = "Acme Data Ltd.";
     /**
      * The year is read once, when the class is loaded, from the current system time.
      */
-    static final String COPYRIGHT = new String("Copyright ".concat(getCopyRightDate()));
-    static final String COPYRIGHT_BY = new String(COPYRIGHT.concat(" by ").concat(COMP_NAME));
-    static final String INI_NAME = new String("jalralio.ini");
+    static final String COPYRIGHT = "Copyright ".concat(getCopyRightDate());
+    static final String COPYRIGHT_BY = COPYRIGHT.concat(" by ").concat(COMP_NAME);
+    static final String INI_NAME = "jalralio.ini";
     /**
      * Built from INI_NAME by upper-casing the first and sixth characters, "j"+"alra"+"l"+"io.ini"
      * becoming "J"+"alra"+"L"+"io.ini", which gives "JalraLio.ini". The file searches try this
      * spelling second, for case-sensitive file systems.
      */
-    static final String INI_NAME_2 = new String(INI_NAME.substring(0,1).toUpperCase().concat(INI_NAME.substring(1,5)).concat(INI_NAME.substring(5,6).toUpperCase()).concat(INI_NAME.substring(6)));
+    static final String INI_NAME_2 = INI_NAME.substring(0,1).toUpperCase().concat(INI_NAME.substring(1,5)).concat(INI_NAME.substring(5,6).toUpperCase()).concat(INI_NAME.substring(6));
     /**
      * Third spelling tried, "JALRALIO.INI"; it is used only when no explicit file name was given.
      */
-    static final String INI_NAME_3 = new String(INI_NAME.toUpperCase());
+    static final String INI_NAME_3 = INI_NAME.toUpperCase();
     
-    static final String HEADER = new String("Java ".concat(PROD_NAME).concat(" Open Systems Transparency Server"));
+    static final String HEADER = "Java ".concat(PROD_NAME).concat(" Open Systems Transparency Server");
     
     boolean m_bCanWrite;
     boolean m_bIniFound;
@@ -279,24 +279,20 @@ public class IniChecker
       {
           if(szIniFile != null)
           {
-              getClass().getClassLoader();
               m_szIniName = szIniFile;
               m_InStream = ClassLoader.getSystemResourceAsStream(szIniFile);
           }
           else
           {
-              getClass().getClassLoader();
               m_szIniName = INI_NAME;
               m_InStream = ClassLoader.getSystemResourceAsStream(INI_NAME);
               if(m_InStream == null)
               {
-                  getClass().getClassLoader();
                   m_szIniName = INI_NAME_2;
                   m_InStream = ClassLoader.getSystemResourceAsStream(INI_NAME_2);
               }
               if(m_InStream == null)
               {
-                  getClass().getClassLoader();
                   m_szIniName = INI_NAME_3;
                   m_InStream = ClassLoader.getSystemResourceAsStream(INI_NAME_3);
               }
@@ -802,7 +798,7 @@ public class IniChecker
    */
   int StringToInteger (String Str)
   {
-    Integer n = new Integer(0);
+    int n = 0;
     try
     {
       n = Integer.valueOf(Str);

@@ -37,7 +37,7 @@ public class Server {
   /**
    * With the values above this is "9.0.12".
    */
-  public final static String STR_SERVER_VERSION        = new String(STR_SERVER_MAIN_VERSION.concat(".").concat(STR_SERVER_SUB_VERSION).concat(".").concat(STR_SERVER_REVISION));
+  public final static String STR_SERVER_VERSION        = STR_SERVER_MAIN_VERSION.concat(".").concat(STR_SERVER_SUB_VERSION).concat(".").concat(STR_SERVER_REVISION);
 
   // length of option id
   public final static int LENGTH_OF_OPTION           =     4;
@@ -134,7 +134,7 @@ public class Server {
             int nIndex = szIniFile.indexOf(".");
             m_szLogFile = nIndex >= 0 ? szIniFile.substring(0, nIndex) : szIniFile;
 
-            m_szLogFile = new String(m_szLogFile.concat(".log"));
+            m_szLogFile = m_szLogFile.concat(".log");
           }
         }
         else if (args[i].toUpperCase().startsWith("/LL:")) {
@@ -210,7 +210,7 @@ public class Server {
     m_bConsoleLog   = m_IniChecker.GetConsoleLog();
 
     // check for jdk 1.4 and above
-    String szJavaVersion = new String(System.getProperty("java.version"));
+    String szJavaVersion = System.getProperty("java.version");
     // This is a plain string comparison: "1.3.1" sorts below "1.4", while "1.8.0" and "11" sort
     // above it.
     if (szJavaVersion.compareTo("1.4") < 0)
@@ -279,13 +279,13 @@ public class Server {
 
     // wait until started or end
     while (!m_bSocketLoopOk && !m_bSocketLoopKo) {
-      try { Thread.currentThread().sleep(100); } catch (InterruptedException e){}
+      try { Thread.sleep(100); } catch (InterruptedException e){}
     }
 
     if (m_bSocketLoopOk) {
       m_End = new End(this);
       m_End.start();
-      try { Thread.currentThread().sleep(200); } catch (InterruptedException e){}
+      try { Thread.sleep(200); } catch (InterruptedException e){}
 
       System.out.println("Using configuration file '".concat(m_IniChecker.m_szIniName).concat("'."));
 
@@ -326,7 +326,7 @@ public class Server {
     m_End.end();
 
     while (!m_SocketLoop.IsThreadStopped()) {
-      try { Thread.currentThread().sleep(100); } catch (InterruptedException e){}
+      try { Thread.sleep(100); } catch (InterruptedException e){}
     }
 
     m_SocketLoop = null;
@@ -572,13 +572,13 @@ public class Server {
         // "0002".
         szOption = Integer.toString(nOption);
         while (szOption.length() < LENGTH_OF_OPTION)
-          szOption = new String("0").concat(szOption);
+          szOption = "0".concat(szOption);
       }
 
       // The filler pads the value to 28 characters, so the request is 32 key characters + 4 option
       // digits + 28 = 64. With a one-character value the filler is 27 spaces; a value longer than
       // 28 would make substring throw.
-      szFiller = new String("                                ").substring(0, 28-szValue.length());
+      szFiller = "                                ".substring(0, 28-szValue.length());
 
       if (szOption.length() != 0 && szValue.length() != 0) {
         try {
@@ -989,7 +989,7 @@ public class Server {
 
   void LogPrintln(int nType, String szMsg) {
     // String.valueOf turns a null message into the text "null" instead of throwing.
-    m_Logger.WriteLog(nType, new String(String.valueOf(szMsg).concat("\n")));
+    m_Logger.WriteLog(nType, String.valueOf(szMsg).concat("\n"));
   }
 
   // put properties to the log

@@ -52,7 +52,7 @@ public class ServerLogger
     public void ChangeLogFile()
     {
         // Once set, the default name sticks, so later calls only re-read the directory. "logs"
-        // gives "logs/jalralio.log"; "logs\" gives "logs\tcaostq.log".
+        // gives "logs/jalralio.log"; "logs\" gives "logs\jalralio.log".
         if (m_szGivenLogFile == null)
             m_szGivenLogFile = ServerLogger.LOGNAME;  // use the default if nothing passed as an argument
         
@@ -96,7 +96,6 @@ public class ServerLogger
 	                
 	                // writeBytes keeps only the low 8 bits of each char.
 	                RAF.writeBytes(szMsg);
-	                RAF.close();
 	            }
                 catch (IOException e)
                 {
@@ -199,7 +198,6 @@ public class ServerLogger
                 }
 	                
 	            RAF.writeBytes(szLogBuffer.toString());
-	            RAF.close();
 	        }
             catch (IOException e)
             {
